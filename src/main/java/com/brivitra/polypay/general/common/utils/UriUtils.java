@@ -1,0 +1,103 @@
+package com.brivitra.polypay.general.common.utils;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.web.util.DefaultUriTemplateHandler;
+import org.springframework.web.util.UriComponents;
+import org.springframework.web.util.UriComponentsBuilder;
+
+/**
+ * uri，addParams相关工具类
+ *
+ *
+ */
+public class UriUtils {
+
+    /**
+     * 添加参数
+     * @param uriStr
+     * @param mapParams
+     * @return
+     */
+    public static final String addQueryParams(String uriStr, Map<String, String> mapParams) {
+        try {
+            URI uri = new URI(uriStr);
+            String query = uri.getQuery();
+            String uriFragment = uri.getFragment();
+            if (StringUtils.isNotBlank(uriFragment)) {
+                String[] strings = uriFragment.split("\\?");
+                if (strings.length > 1) {
+                    String s = queryAddParams(strings[1], mapParams);
+                    uriFragment = strings[0] + "?" + s;
+                }
+            } else {
+                query = queryAddParams(query, mapParams);
+            }
+            return new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), query, uriFragment).toString();
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+    /**
+     * 第一阶段queryStr回成map
+     * 第二阶段增加map
+     * 第三阶段map转queryStr
+     * @param queryStr
+     * @param mapParams
+     * @return
+     */
+    private static String queryAddParams(String queryStr, Map<String, String> mapParams) {
+        String query = queryStr;
+        String newQuery = "";
+        if (StringUtils.isBlank(query)) {
+            newQuery = mapToQuery(mapParams);
+        } else {
+            String[] params = query.split("&");
+            Map<String, String> map = new HashMap<>(32);
+            if (params.length > 0) {
+                for (String f : params) {
+                    String[] p = f.split("=");
+                    if (p.length == 2) {
+                        map.put(p[0], p[1]);
+                    }
+                }
+                map.putAll(mapParams);
+                newQuery = mapToQuery(map);
+            }
+        }
+        return newQuery;
+    }
+
+    /**
+     * 转String
+     * @param map
+     * @return
+     */
+    private static String mapToQuery(Map<String, String> map) {
+        if (map == null || map.isEmpty()) {
+            return "";
+        }
+        ArrayList<String> list = new ArrayList<>(32);
+        map.forEach((s, s2) -> list.add(s + "=" + s2));
+        return list.stream().collect(Collectors.joining("&"));
+    }
+
+    public static void main(String[] args) {
+        DefaultUriTemplateHandler s = new DefaultUriTemplateHandler();
+        URI expand = s.expand("http://www.bai.com/ss/ss?s={s}&b={b}", "ggg", "收尾");
+        System.out.println(expand);
+
+        UriComponentsBuilder uriComponentsBuilder = UriComponentsBuilder.fromUriString("http://member.h5.example/app/index.html#/payment/ctob?amount=0.00&openid=oExampleOpenId000000000000&storeId=330&qrcodeId=637&merchantId=1308&storeName=示例门店&merchantUserId=1763&state=&qrcodeName=产品验收");
+        UriComponents build = uriComponentsBuilder.build();
+        System.out.println(build.toUriString());
+        System.out.println(build.encode().toUriString());
+    }
+
+}
