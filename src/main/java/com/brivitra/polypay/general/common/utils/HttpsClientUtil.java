@@ -154,7 +154,8 @@ public final class HttpsClientUtil {
             + "    <wechatMonthLimit></wechatMonthLimit>\n"
             + "    <wechatPerLimit></wechatPerLimit>\n"
             + "</root>";
-    String url = "https://203.0.113.11:15023/thirdpartplatform/merchmanage/6001.dor";
+    String url = args.length > 0 ? args[0]
+        : "https://203.0.113.11:15023/thirdpartplatform/merchmanage/6001.dor";
     String string = writePost(url, xml, "gbk", true);
     System.out.println(string);
 

@@ -6,7 +6,8 @@ public class UploadImage_Test {
 
   public static void main(String[] args) throws Exception {
 
-    String serverUrl = "http://203.0.113.12:8661/bmcp3/services/UploadAttachment";//test
+    String serverUrl = args.length > 0 ? args[0]
+        : "http://203.0.113.12:8661/bmcp3/services/UploadAttachment";//test
     //进件影像
     ArrayList<FormFieldKeyValuePair> ffkvp = new ArrayList<FormFieldKeyValuePair>();
     ffkvp.add(new FormFieldKeyValuePair("version", "10"));
@@ -17,7 +18,7 @@ public class UploadImage_Test {
     ffkvp.add(new FormFieldKeyValuePair("shopNo", "822290054110467"));//所属商户集团号
     ArrayList<UploadFileItem> ufi = new ArrayList<UploadFileItem>();
     ufi.add(new UploadFileItem("pic",
-        "/Users/example/Desktop/11.jpg"));
+        args.length > 1 ? args[1] : "/Users/example/Desktop/11.jpg"));
     HttpPostEmulator hpe = new HttpPostEmulator();
     String response = hpe.sendHttpPostRequest(serverUrl, ffkvp, ufi);
     System.out.println("Response" + "from server is: " + response);
