@@ -233,7 +233,7 @@ public class StandInServer {
   }
 
   /** An SSL context whose key is a new self-signed certificate for localhost, made by keytool. */
-  public static SSLContext selfSignedContext() throws IOException, GeneralSecurityException, InterruptedException {
+  private static SSLContext selfSignedContext() throws IOException, GeneralSecurityException, InterruptedException {
     File store = File.createTempFile("standin", ".p12");
     store.delete();
     store.deleteOnExit();

@@ -74,9 +74,8 @@ public class MpiUtil {
   }
 
   /** Puts signature into the map: SHA-256 of coverMap2String in the encoding, in Base64. */
-  public static boolean sign(Map<String, String> data, String encoding) {
+  public static void sign(Map<String, String> data, String encoding) {
     data.put(SIGNATURE, digest(data, encoding));
-    return true;
   }
 
   /** True only when signature matches the digest of the other entries. */
