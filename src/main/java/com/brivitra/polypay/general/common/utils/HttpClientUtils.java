@@ -20,6 +20,7 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Random;
 import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.SSLContext;
@@ -77,7 +78,7 @@ public class HttpClientUtils {
     /**
      * 每一个host对应一个CloseableHttpClient,可保证每一个host对应的连接池独立
      */
-    private static final Map<String, CloseableHttpClient> HOST_CLOSEABLE_HTTP_CLIENT_MAP = new HashMap<>(16);
+    private static final Map<String, CloseableHttpClient> HOST_CLOSEABLE_HTTP_CLIENT_MAP = new ConcurrentHashMap<>(16);
 
     static {
         // The hook closes every cached client on JVM exit, which also closes that client's pool. A

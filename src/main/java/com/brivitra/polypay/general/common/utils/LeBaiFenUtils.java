@@ -61,6 +61,9 @@ public class LeBaiFenUtils {
     return url.toString();
   }
 
+  /**
+   * 发送报文并验签返回报文；返回报文无法解析或验签失败时返回 null
+   */
   public static String execute(String requestUrl, Map<String, String> data) {
     //发送报文
     String resp = MpiUtil.send(requestUrl, data, "utf-8", 60000, 60000);
@@ -71,10 +74,15 @@ public class LeBaiFenUtils {
     Map<String, String> map = null;
     try {
       map = mapper.readValue(resp, Map.class);
-      System.out.println("验签结果：" + MpiUtil.validate(map, "utf-8"));
+      boolean valid = MpiUtil.validate(map, "utf-8");
+      System.out.println("验签结果：" + valid);
+      if (!valid) {
+        return null;
+      }
       System.out.println("返回状态码：" + map.get("respCode"));
       System.out.println("返回信息：" + map.get("respMsg"));
       System.out.println("合同号：" + map.get("contractsCode"));
+      return resp;
     } catch (JsonParseException e) {
       e.printStackTrace();
     } catch (JsonMappingException e) {
@@ -82,7 +90,7 @@ public class LeBaiFenUtils {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    return resp;
+    return null;
   }
 
   private static String generateCustomerInfo(String type,String idCard,String name,String phone,String cvn,

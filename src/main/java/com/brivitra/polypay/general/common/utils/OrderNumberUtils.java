@@ -1,8 +1,9 @@
 package com.brivitra.polypay.general.common.utils;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.commons.lang3.time.FastDateFormat;
 
 /**
  * 订单号生成工具
@@ -10,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class OrderNumberUtils {
 
-    private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss");
+    private static final FastDateFormat SIMPLE_DATE_FORMAT = FastDateFormat.getInstance("yyyyMMddHHmmss");
 
     private static final int MAX_COUNT = 9999;
 
@@ -26,7 +27,7 @@ public class OrderNumberUtils {
     public final static String generate(){
         int c = count.getAndIncrement();
         if (c>MAX_COUNT){
-            if(count.compareAndSet(c+1, MIN_COUNT)){
+            if(count.compareAndSet(c+1, MIN_COUNT+1)){
                 return normal(MIN_COUNT);
             }else{
                 c = count.getAndIncrement();

@@ -2,8 +2,10 @@ package com.brivitra.polypay.general.common.utils;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -28,18 +30,21 @@ public class UriUtils {
     public static final String addQueryParams(String uriStr, Map<String, String> mapParams) {
         try {
             URI uri = new URI(uriStr);
-            String query = uri.getQuery();
-            String uriFragment = uri.getFragment();
+            String query = uri.getRawQuery();
+            String uriFragment = uri.getRawFragment();
             if (StringUtils.isNotBlank(uriFragment)) {
                 String[] strings = uriFragment.split("\\?");
                 if (strings.length > 1) {
                     String s = queryAddParams(strings[1], mapParams);
                     uriFragment = strings[0] + "?" + s;
+                } else {
+                    query = queryAddParams(query, mapParams);
                 }
             } else {
                 query = queryAddParams(query, mapParams);
             }
-            return new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), query, uriFragment).toString();
+            return new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, null)
+                    + (query == null ? "" : "?" + query) + (uriFragment == null ? "" : "#" + uriFragment);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -56,19 +61,24 @@ public class UriUtils {
     private static String queryAddParams(String queryStr, Map<String, String> mapParams) {
         String query = queryStr;
         String newQuery = "";
+        Map<String, String> addParams = new LinkedHashMap<>(32);
+        mapParams.forEach((s, s2) -> addParams.put(org.springframework.web.util.UriUtils.encodeQueryParam(s, StandardCharsets.UTF_8),
+                org.springframework.web.util.UriUtils.encodeQueryParam(s2, StandardCharsets.UTF_8)));
         if (StringUtils.isBlank(query)) {
-            newQuery = mapToQuery(mapParams);
+            newQuery = mapToQuery(addParams);
         } else {
             String[] params = query.split("&");
             Map<String, String> map = new HashMap<>(32);
             if (params.length > 0) {
                 for (String f : params) {
-                    String[] p = f.split("=");
+                    String[] p = f.split("=", 2);
                     if (p.length == 2) {
                         map.put(p[0], p[1]);
+                    } else if (!f.isEmpty()) {
+                        map.put(f, "");
                     }
                 }
-                map.putAll(mapParams);
+                map.putAll(addParams);
                 newQuery = mapToQuery(map);
             }
         }

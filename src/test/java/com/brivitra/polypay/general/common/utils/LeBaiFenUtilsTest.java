@@ -1,10 +1,13 @@
 package com.brivitra.polypay.general.common.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -63,6 +66,23 @@ public class LeBaiFenUtilsTest {
       assertTrue(refused, refused.contains("\"respCode\":\"1001\""));
     } finally {
       gateway.stop(0);
+    }
+  }
+
+  @Test
+  public void executeRefusesAnAnswerWhoseSignatureDoesNotCheck() throws Exception {
+    HttpServer forger = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    forger.createContext("/", exchange -> {
+      byte[] body = "{\"respCode\":\"0000\",\"signature\":\"forged\"}".getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    forger.start();
+    try {
+      assertNull(LeBaiFenUtils.execute("http://localhost:" + forger.getAddress().getPort() + "/", request()));
+    } finally {
+      forger.stop(0);
     }
   }
 }

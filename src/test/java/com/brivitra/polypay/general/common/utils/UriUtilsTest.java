@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URI;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -26,6 +28,16 @@ public class UriUtilsTest {
         Collections.singletonMap("b", "2")));
     assertEquals(null, uri.getQuery());
     assertTrue(uri.getFragment(), uri.getFragment().equals("/pay?a=1&b=2") || uri.getFragment().equals("/pay?b=2&a=1"));
+    assertEquals("http://shop.example/app?b=2#/pay",
+        UriUtils.addQueryParams("http://shop.example/app#/pay", Collections.singletonMap("b", "2")));
+  }
+
+  @Test
+  public void existingParamsKeepEmptyValuesEqualsSignsAndEscapes() {
+    URI uri = URI.create(UriUtils.addQueryParams("http://shop.example/pay?state=&flag&sign=ab==&note=x%26y%3Dz",
+        Collections.singletonMap("b", "2")));
+    assertEquals(new HashSet<>(Arrays.asList("state=", "flag=", "sign=ab==", "note=x%26y%3Dz", "b=2")),
+        new HashSet<>(Arrays.asList(uri.getRawQuery().split("&"))));
   }
 
   @Test
