@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -71,16 +69,15 @@ public class LeBaiFenUtilsTest {
 
   @Test
   public void executeRefusesAnAnswerWhoseSignatureDoesNotCheck() throws Exception {
-    HttpServer forger = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    forger.createContext("/", exchange -> {
+    HttpServer forger = StandInServer.startHttp(0);
+    forger.createContext("/forged", exchange -> {
       byte[] body = "{\"respCode\":\"0000\",\"signature\":\"forged\"}".getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(200, body.length);
       exchange.getResponseBody().write(body);
       exchange.close();
     });
-    forger.start();
     try {
-      assertNull(LeBaiFenUtils.execute("http://localhost:" + forger.getAddress().getPort() + "/", request()));
+      assertNull(LeBaiFenUtils.execute("http://localhost:" + forger.getAddress().getPort() + "/forged", request()));
     } finally {
       forger.stop(0);
     }
