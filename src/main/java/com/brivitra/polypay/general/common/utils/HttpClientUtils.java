@@ -12,8 +12,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -24,8 +22,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.lang.RandomStringUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -152,7 +148,7 @@ public class HttpClientUtils {
                 if(host.contains("pay.sc.189.cn") ) {
                     poolLimit = 300;
                     maxPerRoute = 50;
-                    log.info("!!!!!电信域名:{},设置连接池大小:{}, 每条路由的默认最大连接数:{}", new Object[]{url, poolLimit, maxPerRoute});
+                    log.info("!!!!!电信域名:{},设置连接池大小:{}, 每条路由的默认最大连接数:{}", url, poolLimit, maxPerRoute);
                 }
                 cm.setMaxTotal(poolLimit);//  连接池大小
                 cm.setDefaultMaxPerRoute(maxPerRoute); // 每条路由的默认最大连接数
@@ -204,7 +200,6 @@ public class HttpClientUtils {
         }
         HttpGet httpGet = null;
         CloseableHttpResponse response = null;
-        FileOutputStream outStream = null;
         try{
             httpGet = new HttpGet(url);
             CloseableHttpClient closeableHttpClient = getCloseableHttpClient(url);
@@ -224,13 +219,6 @@ public class HttpClientUtils {
             //一定要释放该连接回连接池
             if (httpGet != null) {
                 httpGet.releaseConnection();
-            }
-            if (outStream != null) {
-                try {
-                    outStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
             }
             printHttpTime(url, start, processTime);
         }
@@ -278,13 +266,11 @@ public class HttpClientUtils {
     public static final RequestResult postToLbf(String url, Map<String, String> params){
         // A null or empty reply from the send call becomes a failure result with status -1 and a
         // fixed message. Any non-empty reply counts as success with status 200.
-        String resp = com.lfq.pay.client.MpiUtil.send(url,params, "utf-8", 60000, 60000);
+        String resp = MpiUtil.send(url,params, "utf-8", 60000, 60000);
         if(StringUtils.isNotEmpty(resp)){
-            RequestResult requestResult = new RequestResult(true, 200, resp);
-            return requestResult;
+            return new RequestResult(true, HttpStatus.SC_OK, resp);
         } else {
-            RequestResult requestResult = new RequestResult("通信异常");
-            return requestResult;
+            return new RequestResult("通信异常");
         }
 
 
@@ -649,7 +635,7 @@ public class HttpClientUtils {
             int times = 1;
             //每秒请求次数
             int count = 30;
-            System.out.println(times + "秒内，每秒执行请求" +  + count +  "次请求");
+            System.out.println(times + "秒内，每秒执行请求" + count +  "次请求");
             // With times = 1 and count = 30 the latch counts 30 requests. The loop waits for all
             // 30 before asking for the next delay.
             final CountDownLatch countDownLatch = new CountDownLatch(count * times);
