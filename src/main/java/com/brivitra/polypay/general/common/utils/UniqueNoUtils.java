@@ -15,7 +15,7 @@ public class UniqueNoUtils {
     /**
      * 保存上一次唯一id的时间戳
      */
-    private static String time1 = "1";
+    private static String lastTime = "1";
 
     /**
      * 秒内序列
@@ -26,18 +26,18 @@ public class UniqueNoUtils {
     public static String generate16No() {
 
         NumberFormat nf = new DecimalFormat("000");
-        String timestamp;
+        String uniqueNo;
         synchronized (UniqueNoUtils.class) {
             String time = DateFormatUtils.format(new Date(), "yyMMddHHmmss");
-            if (time.equals(time1)) {
+            if (time.equals(lastTime)) {
                 num++;
             } else {
                 num = 1;
             }
-            timestamp = time + nf.format(num) + workId;
-            time1 = time;
+            uniqueNo = time + nf.format(num) + workId;
+            lastTime = time;
         }
-        return timestamp;
+        return uniqueNo;
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -45,12 +45,12 @@ public class UniqueNoUtils {
 
         for (int i = 0; i < 10000; i++) {
             Thread t = new Thread(() ->{
-                String timeStamp = UniqueNoUtils.generate16No();
-                if (times.contains(timeStamp)) {
-                    System.out.println("exist:" + timeStamp);
+                String uniqueNo = UniqueNoUtils.generate16No();
+                if (times.contains(uniqueNo)) {
+                    System.out.println("exist:" + uniqueNo);
                 } else {
-                    System.out.println(timeStamp);
-                    times.add(timeStamp);
+                    System.out.println(uniqueNo);
+                    times.add(uniqueNo);
                 }
 
             });
