@@ -11,7 +11,7 @@ import org.apache.commons.lang3.time.FastDateFormat;
  */
 public class OrderNumberUtils {
 
-    private static final FastDateFormat SIMPLE_DATE_FORMAT = FastDateFormat.getInstance("yyyyMMddHHmmss");
+    private static final FastDateFormat DATE_FORMAT = FastDateFormat.getInstance("yyyyMMddHHmmss");
 
     private static final int MAX_COUNT = 9999;
 
@@ -47,12 +47,12 @@ public class OrderNumberUtils {
 
     private final static String normal(int next){
         int random = ((int)( Math.random()*900000 )) + 100000;
-        return SIMPLE_DATE_FORMAT.format(new Date()) + next + random;
+        return DATE_FORMAT.format(new Date()) + next + random;
     }
 
     private final static String noNormal(){
         long random = ((long)( Math.random()*9000000000l )) + 1000000000l;
-        return SIMPLE_DATE_FORMAT.format(new Date()) + random;
+        return DATE_FORMAT.format(new Date()) + random;
     }
 
     public static void main(String[] args) {
