@@ -40,7 +40,7 @@ public class LeBaiFenUtils {
     String cvn = "123";
     String name = "测试";
     String validDate = "1222";
-    String phone = "13800000001";
+    String phone = TEST_PHONE;
     String idCard = "110101199001015678";
     generateCustomerInfo("01", idCard, name, phone, cvn, validDate, "utf-8");
   }
