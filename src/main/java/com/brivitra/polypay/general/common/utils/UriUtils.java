@@ -59,15 +59,14 @@ public class UriUtils {
      * @return
      */
     private static String queryAddParams(String queryStr, Map<String, String> mapParams) {
-        String query = queryStr;
         String newQuery = "";
         Map<String, String> addParams = new LinkedHashMap<>(32);
         mapParams.forEach((s, s2) -> addParams.put(org.springframework.web.util.UriUtils.encodeQueryParam(s, StandardCharsets.UTF_8),
                 org.springframework.web.util.UriUtils.encodeQueryParam(s2, StandardCharsets.UTF_8)));
-        if (StringUtils.isBlank(query)) {
+        if (StringUtils.isBlank(queryStr)) {
             newQuery = mapToQuery(addParams);
         } else {
-            String[] params = query.split("&");
+            String[] params = queryStr.split("&");
             Map<String, String> map = new HashMap<>(32);
             if (params.length > 0) {
                 for (String f : params) {
